@@ -1,0 +1,7 @@
+/* Stand-in for the Play billing client 1.x BillingClientStateListener (see BillingClient). */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(int responseCode);
+    void onBillingServiceDisconnected();
+}
