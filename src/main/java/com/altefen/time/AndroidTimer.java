@@ -66,9 +66,8 @@ public class AndroidTimer {
                 LocalDateTime localDateTime = LocalDateTime.now(Clock.systemUTC());
                 GetDatestructByLocalTime(date, localDateTime);
 
-                // toEpochSecond yields seconds, so on this path timeMills holds seconds, not
-                // milliseconds.
-                long time = localDateTime.atZone(ZoneId.systemDefault()).toEpochSecond();
+                // UTC's wall clock read back at UTC gives the epoch milliseconds of now.
+                long time = localDateTime.atZone(ZoneId.ofOffset("UTC", ZoneOffset.ofHours(0))).toInstant().toEpochMilli();
                 date.timeMills = time;
             }
         } else {
@@ -80,8 +79,8 @@ public class AndroidTimer {
                 LocalDateTime localDateTime = LocalDateTime.now(Clock.systemDefaultZone());
                 GetDatestructByLocalTime(date, localDateTime);
 
-                // The result is in seconds, like the UTC branch above.
-                long time = localDateTime.atZone(ZoneId.ofOffset("UTC", ZoneOffset.ofHours(0))).toEpochSecond();
+                // The zone's wall clock read back in the same zone: epoch milliseconds, as above.
+                long time = localDateTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
                 date.timeMills = time;
             }
         }

@@ -1,8 +1,8 @@
 package com.altefen.time;
 
 /**
- * Plain holder for a date. The month base and the unit of timeMills depend on which AndroidTimer
- * path filled it.
+ * Plain holder for a date. The month base depends on which AndroidTimer path filled it; timeMills
+ * is always epoch milliseconds.
  */
 public class DateStruct {
     public int year;
