@@ -184,8 +184,11 @@ public class MoviePlayerDialog extends Dialog implements MediaPlayer.OnCompletio
 					} 
 				}
 				
-				// The last block is never added, since blocks are only stored when the next SYNC
-				// tag appears.
+				// The last block has no SYNC tag after it, so it is stored once the file ends.
+				if(time!=-1)
+				{
+					_parsedSmi.add(new smiData(time, text));
+				}
 				buf.close();
 			} 
 			catch(IOException ie)
