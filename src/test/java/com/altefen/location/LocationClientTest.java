@@ -47,6 +47,7 @@ public class LocationClientTest {
         fix.setLongitude(127.0);
         fix.setAccuracy(5f);
         fix.setTime(time);
+        fix.setElapsedRealtimeNanos(time * 1000000);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
     }
