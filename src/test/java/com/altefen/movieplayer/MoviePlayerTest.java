@@ -60,7 +60,7 @@ public class MoviePlayerTest {
         VideoView video = view(dialog.getWindow().getDecorView(), "videoView");
         video.start();
         video.seekTo(position);
-        Thread.sleep(400);
+        Thread.sleep(700);
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) view(dialog.getWindow().getDecorView(), "subTitleText")).getText().toString();
     }
