@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Plays Unity's part: starts the game's activity, creates the plug-in classes and calls them as
  * Unity's C# would, then prints every message that Unity would receive.
- * Run: mvn test -Dtest=UnityExample
+ * Run: mvn -B test -Dtest=UnityExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityExample {
