@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.altefen.UnityMessages;
 import com.altefen.time.AndroidTimer;
 import com.altefen.utility.UtilityPlugin;
 
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * Plays Unity's part: starts the game's activity, creates the plug-in classes and calls them as
@@ -47,7 +47,7 @@ public class UnityExample {
                 date.day, date.hour, date.minute, date.second, date.milliSecond, date.timeMills));
 
         System.out.println("Unity received:");
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnitySendMessage"))
-            System.out.println("  " + item.msg);
+        for (String message : UnityMessages.sent())
+            System.out.println("  " + message);
     }
 }
