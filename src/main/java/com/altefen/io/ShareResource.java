@@ -54,8 +54,9 @@ public class ShareResource {
 		ProviderPath.CheckAndMakeDirectory(ProviderPath.fullpath(ProviderPath.ProviderFilePath.IMAGE));
 
 		File file = ProviderPath.CreateFile(ProviderPath.fullpath(ProviderPath.ProviderFilePath.IMAGE), ShareResource.dateName(), "png");
-		try {
-    		FileOutputStream stream = new FileOutputStream(file);
+		// Cleared first, so after a failed save a later share sends no older screenshot.
+		sScreenCaptureFile = null;
+		try (FileOutputStream stream = new FileOutputStream(file)) {
     		stream.write(data);
 			stream.flush();
 			stream.close();

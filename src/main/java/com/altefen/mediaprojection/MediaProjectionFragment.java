@@ -109,16 +109,14 @@ public class MediaProjectionFragment {
 		if(camcorderProfile == null)
 		{
 		    if(info.widthPixels > info.heightPixels) {
-                width = 720;
-                height = 1280;
-            }
-		    else {
                 width = 1280;
                 height = 720;
             }
-		    // Arguments are swapped on purpose: in landscape width=720 and height=1280, so this
-		    // sets 1280x720.
-		    mMediaRecorder.setVideoSize(height, width);
+		    else {
+                width = 720;
+                height = 1280;
+            }
+		    mMediaRecorder.setVideoSize(width, height);
 		}
 		else {
             if(info.widthPixels > info.heightPixels) {
@@ -148,6 +146,10 @@ public class MediaProjectionFragment {
 	    	}
 	    catch (Exception e) {
 	    	 Log.v("Unity", "Can not Recordable");
+	    	 mMediaRecorder.release();
+	    	 if(_projection != null)
+	    	 	_projection.stop();
+	    	 _projection = null;
 
              CanRecordable = false;
 	    	 sIsRecording = false;
@@ -176,6 +178,11 @@ public class MediaProjectionFragment {
             }
             catch (Exception e) {
                 Log.v("Unity", "can not start mediarecorder");
+                mMediaRecorder.release();
+                _virtualDisplay.release();
+                _virtualDisplay = null;
+                _projection.stop();
+                _projection = null;
                 CanRecordable = false;
 
                 sIsRecording = false;
@@ -198,10 +205,10 @@ public class MediaProjectionFragment {
         	
         	try{
         		mMediaRecorder.stop();
-            	mMediaRecorder.release();
         	}catch(Exception ex){
         		bErrorValue = true;
         	}
+        	mMediaRecorder.release();
         	
         	if(bErrorValue)
 	        {

@@ -44,6 +44,7 @@ public class MoviePlayerDialog extends Dialog implements MediaPlayer.OnCompletio
 	private int _countSmi;
 	private int _prevCountSmi;
 	private boolean _useSmi;	
+	private Thread _smiThread;
 	
 	private LayoutInflater _inflater;
 	private Resources _resources;
@@ -139,10 +140,9 @@ public class MoviePlayerDialog extends Dialog implements MediaPlayer.OnCompletio
 			
 			_parsedSmi = new ArrayList<smiData>();
 			
-			try
+			// SMI files are read as MS949, so a file in another encoding gives garbled text.
+			try (BufferedReader buf = new BufferedReader(new InputStreamReader(new FileInputStream(new File(file.toString())), "MS949")))
 			{			
-			    // SMI files are read as MS949, so a file in another encoding gives garbled text.
-			    BufferedReader buf = new BufferedReader(new InputStreamReader(new FileInputStream(new File(file.toString())), "MS949"));
 			    
 			    String parsedText = null;
 			    String text = null;
@@ -155,8 +155,7 @@ public class MoviePlayerDialog extends Dialog implements MediaPlayer.OnCompletio
 					
 					// Each SYNC tag must sit on one line with the time between the first '=' and
 					// the first '>', e.g. "<SYNC Start=1500><P>Hi" gives time 1500 and text "Hi".
-					// A non-numeric value throws NumberFormatException, which the IOException
-					// catch does not handle.
+					// A non-numeric value fails the parse like a read error does.
 					if(parsedText.contains("<SYNC"))
 					{
 						// a new SYNC tag closes the previous subtitle block
@@ -189,12 +188,12 @@ public class MoviePlayerDialog extends Dialog implements MediaPlayer.OnCompletio
 				{
 					_parsedSmi.add(new smiData(time, text));
 				}
-				buf.close();
 			} 
-			catch(IOException ie)
+			catch(IOException | NumberFormatException ie)
 			{
 				util.UnitySendErrorMessage("Failed parse smi File", ie.toString());
-				// Returning here skips the timer thread, but _useSmi stays true.
+				// The video plays on without subtitles, so the timer thread is not needed.
+				_useSmi = false;
 				return;
 			}
 		}
@@ -219,12 +218,11 @@ public class MoviePlayerDialog extends Dialog implements MediaPlayer.OnCompletio
 		_subtitle.setText("");
 		if (_useSmi) 
 		{
-			new Thread(new Runnable()
+			_smiThread = new Thread(new Runnable()
 			{
 				public void run()
 				{
-					// Ticks about every 300 ms with no stop condition, so it keeps running after
-					// the dialog hides. It ends only when something is thrown.
+					// Ticks about every 300 ms until Destroy interrupts it, which ends the sleep.
 					while(true)
 					{
 						try
@@ -240,7 +238,8 @@ public class MoviePlayerDialog extends Dialog implements MediaPlayer.OnCompletio
 					}
 
 				}
-			}).start();	
+			});
+			_smiThread.start();	
 		}
 		
 	}	
@@ -343,6 +342,9 @@ public class MoviePlayerDialog extends Dialog implements MediaPlayer.OnCompletio
     
     public void Destroy()
     {
+		// A hidden dialog is not shown again, so its subtitle thread ends here.
+		if(_smiThread != null)
+			_smiThread.interrupt();
 		// Posts to Unity's current activity because callers may not be on the UI thread. The
 		// dialog is only hidden, never dismissed.
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable()

@@ -144,9 +144,14 @@ public class UtilityPlugin extends Activity {
         _returnMethodName = returnMethodName;
         // Logs the raw message, before the newline replacement.
         i("[ OnAlretDialog ]" + message + ", " + btnName1 + ", " + btnName2 + ", " + returnMethodName);
-        // The fields are read later on the UI thread, so a second call before it runs overwrites
-        // the first dialog's text and buttons.
+        // The runnable keeps its own copies of the fields, so a second call can't change the text,
+        // buttons or callback of a dialog that is waiting or already shown.
         UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
+            private final String _message = UtilityPlugin.this._message;
+            private final String _btnName1 = UtilityPlugin.this._btnName1;
+            private final String _btnName2 = UtilityPlugin.this._btnName2;
+            private String _returnMethodName = UtilityPlugin.this._returnMethodName;
+
             public void run(){
                 AlertDialog.Builder alert = new AlertDialog.Builder(UnityPlayer.currentActivity);
 
@@ -183,7 +188,7 @@ public class UtilityPlugin extends Activity {
     }
 
     /**
-     * Single-button variant of the dialog above, using the same field-sharing and callback rules.
+     * Single-button variant of the dialog above, with the same copied fields and callback rules.
      */
     public void CloseAlretDialog(String message, String btnName, String returnMethodName) {
         _message = message.replace("\n", System.getProperty("line.separator"));
@@ -191,6 +196,10 @@ public class UtilityPlugin extends Activity {
         _returnMethodName = returnMethodName;
         i("[ OnAlretDialog ]" + message + ", " + btnName + ", " + returnMethodName);
         UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
+            private final String _message = UtilityPlugin.this._message;
+            private final String _btnName = UtilityPlugin.this._btnName;
+            private String _returnMethodName = UtilityPlugin.this._returnMethodName;
+
             public void run(){
                 AlertDialog.Builder alert = new AlertDialog.Builder(UnityPlayer.currentActivity);
 

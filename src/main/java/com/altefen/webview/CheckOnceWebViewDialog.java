@@ -85,8 +85,12 @@ public class CheckOnceWebViewDialog extends IWebViewDialog
 
 	@Override
 	public void OnDestory() {
-		_webView.loadUrl("about:blank");
-		_spinner.dismiss();
+		if (_webView != null) {
+			_webView.loadUrl("about:blank");
+			_webView.destroy();
+		}
+		if (_spinner != null)
+			_spinner.dismiss();
 		dismiss();
 		util.i("Destroy SimpleWebViewDialog!");
 	}

@@ -50,8 +50,10 @@ public abstract class IWebViewDialog extends Dialog {
 	}
 
 	protected WebView CreateWebView(final String webViewName) {
-		WebView webView = (android.webkit.WebView) findViewById(_resources.getIdentifier("webview", "id",
+		WebView webView = (android.webkit.WebView) findViewById(_resources.getIdentifier(webViewName, "id",
 				_pkgName));
+		if (webView == null)
+			return null;
 
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setWebViewClient(new WebViewClient() {

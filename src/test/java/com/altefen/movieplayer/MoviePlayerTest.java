@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -74,6 +75,22 @@ public class MoviePlayerTest {
         assertTrue(dialog.isShowing());
         assertEquals("둘", subtitleAt(dialog, 2000));
         assertEquals("셋", subtitleAt(dialog, 5000));
+
+        // closing the player ends its subtitle thread
+        dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Thread.sleep(100);
+        assertTrue(ShadowLog.getLogsForTag("MoviePlayer").stream().anyMatch(log -> log.msg.endsWith("Exit smi Thread.")));
+    }
+
+    @Test
+    public void aSyncTimeThatIsNotANumberPlaysTheVideoWithoutSubtitles() throws Exception {
+        File smi = new File(movies, "intro.smi");
+        Files.write(smi.toPath(), "<SYNC Start=1.5s><P>하나\n".getBytes(Charset.forName("MS949")));
+        MoviePlayerDialog dialog = play(new File(movies, "intro.mp4"), smi);
+
+        assertTrue(dialog.isShowing());
+        assertTrue(sent().get(0).startsWith("Movie.ErrorMoviePlayer: Failed parse smi File\r\njava.lang.NumberFormatException"));
+        assertEquals("", subtitleAt(dialog, 2000));
     }
 
     @Test

@@ -93,6 +93,17 @@ public class UtilityPluginTest {
     }
 
     @Test
+    public void aShownDialogKeepsItsOwnCallbackWhenAnotherIsAsked() {
+        plugin.OkCancelAlretDialog("Quit?", "No", "Yes", "OnQuit");
+        AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+        plugin.CloseAlretDialog("Saved", "OK", "OnSaved");
+
+        quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("UtilityPlugin.OnQuit: Yes"), sent());
+    }
+
+    @Test
     public void toastsShowTheMessageForTheAskedDuration() {
         plugin.SetToastMessage("long one", true);
         assertEquals("long one", ShadowToast.getTextOfLatestToast());
