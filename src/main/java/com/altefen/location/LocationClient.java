@@ -57,7 +57,7 @@ public class LocationClient
 
     };
 
-    public com.google.android.gms.location.LocationCallback fusedClientListener = new com.google.android.gms.location.LocationCallback(){
+    public LocationCallback fusedClientListener = new LocationCallback(){
         @Override
         public void onLocationResult(LocationResult locationResult) {
             // A missing fix is reported to Unity as error code 100 instead of a position.
@@ -110,7 +110,7 @@ public class LocationClient
     }
 
     //리퀘스트용 로케이션 선택
-    private String GetGooLocationClient(){
+    private String GetBestProvider(){
 
         if(locationMgr == null)
             return LocationFused.PROVIDER_NAME;
@@ -162,9 +162,9 @@ public class LocationClient
     {
         // Provider names match the map keys, so the chosen provider maps straight to its
         // LocationBase.
-        Instance().selectedLocation = Instance().locationBases.get(GetGooLocationClient());
+        Instance().selectedLocation = Instance().locationBases.get(GetBestProvider());
 
-        try{locationMgr.requestLocationUpdates(GetGooLocationClient(), UPDATE_DELAY, UPDATE_DISTANCE, locationListener);
+        try{locationMgr.requestLocationUpdates(GetBestProvider(), UPDATE_DELAY, UPDATE_DISTANCE, locationListener);
         }catch(SecurityException ex){
             // Error code 1000 means location permission is missing.
             Instance().showSettingsAlert(1000);
