@@ -87,7 +87,7 @@ public class GpsInfo {
         stopLocationUpdate();
     }
 
-    private void updateloaction() {
+    private void updateLocation() {
         String location;
 
         // Serialised through OnStringConcat, which gives lat,lon,accuracy,time with commas in
@@ -120,7 +120,7 @@ public class GpsInfo {
                 Accuracy = _lastLocation.getAccuracy();
                 time = _lastLocation.getTime();
 
-                updateloaction();
+                updateLocation();
             }
 
             @Override
@@ -190,17 +190,17 @@ public class GpsInfo {
             public void onFailure(@NonNull Exception e) {
 
 
-                int statsCode;
+                int statusCode;
 
                 // Assumes every failure from checkLocationSettings is an ApiException.
-                statsCode = ((ApiException)e).getStatusCode();
+                statusCode = ((ApiException)e).getStatusCode();
 
                 // Only these two status codes reach Unity; other failures are dropped silently.
-                if (statsCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED ||
-                    statsCode == LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE) {
+                if (statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED ||
+                    statusCode == LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE) {
 
 
-                    showSettingsAlert(statsCode);
+                    showSettingsAlert(statusCode);
                 }
             }
         });

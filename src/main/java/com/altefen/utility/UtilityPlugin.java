@@ -31,7 +31,7 @@ public class UtilityPlugin extends Activity {
 
     public UtilityPlugin() {
         // Needs UnityPlayer.currentActivity to be set before construction.
-        _context = com.unity3d.player.UnityPlayer.currentActivity.getApplicationContext();
+        _context = UnityPlayer.currentActivity.getApplicationContext();
     }
 
     public class ToastRunnable {
@@ -84,13 +84,13 @@ public class UtilityPlugin extends Activity {
     }
 
     public void GetBundleVersion() {
-        PackageManager pacakgeManager = com.unity3d.player.UnityPlayer.currentActivity.getPackageManager();
+        PackageManager packageManager = UnityPlayer.currentActivity.getPackageManager();
 
         try
         {
             // Sends the manifest versionName; on lookup failure the receiver gets an empty string
             // instead.
-            UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DoBundleVersion", pacakgeManager.getPackageInfo(_context.getPackageName(), 0).versionName);
+            UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME, "DoBundleVersion", packageManager.getPackageInfo(_context.getPackageName(), 0).versionName);
         }
         catch(PackageManager.NameNotFoundException e)
         {
@@ -102,7 +102,7 @@ public class UtilityPlugin extends Activity {
     public void GetNetworkInfo()
     {
         try{
-            ConnectivityManager connectivityManager = (ConnectivityManager)com.unity3d.player.UnityPlayer.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager)UnityPlayer.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
             WifiManager wifiManager = (WifiManager)_context.getSystemService(Context.WIFI_SERVICE);
             if(connectivityManager != null && wifiManager != null)
             {
@@ -260,17 +260,17 @@ public class UtilityPlugin extends Activity {
     public String OnStringConcat(double lat, double lon, float Acc, long time) {
         String location;
         String latitude;
-        String longtitude;
+        String longitude;
         String Accuracy;
         String Time;
 
         // DoGpsPos Action
         latitude = String.valueOf(lat).concat(",");
-        longtitude = String.valueOf(lon).concat(",");
+        longitude = String.valueOf(lon).concat(",");
         Accuracy = String.valueOf(Acc).concat(",");
         Time = String.valueOf(time);
 
-        location = latitude.concat(longtitude);
+        location = latitude.concat(longitude);
         location = location.concat(Accuracy);
         location = location.concat(Time);
 
@@ -279,7 +279,7 @@ public class UtilityPlugin extends Activity {
 
     public void GetSelectImage(int count) {
 
-        FragmentManager fm = com.unity3d.player.UnityPlayer.currentActivity.getFragmentManager();
+        FragmentManager fm = UnityPlayer.currentActivity.getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
 
         ImagesFragment fragment = new ImagesFragment();
