@@ -27,7 +27,7 @@ public class AndroidPurchase implements PurchasesUpdatedListener
 {
     private static final String GAMEOBJECT_NAME                 = "UtilityPlugin";
     private static final String A2U_QUERYSUCCESS                = "OnQuerySuccess";                // 결제리스트 쿼리성공
-    private static final String A2U_PURCHASECTSUCCESS           = "OnPurchaseSuccess";             // 결제성공
+    private static final String A2U_PURCHASESUCCESS             = "OnPurchaseSuccess";             // 결제성공
 	private static final String A2U_CHECKTRANSACTIONSUCCESS		= "OnCheckTransactions";		   // 이전 결제 내용 가져오기 성공
 	private static final String A2U_CONSUMESUCCESS              = "OnConsumeSuccess";		       // 소비처리용
 	private static final String A2U_ALLCONSUMESUCCESS	        = "OnConsumeAllSuccess";		   // 소비처리용
@@ -127,13 +127,13 @@ public class AndroidPurchase implements PurchasesUpdatedListener
             skulist.add(skuarray[i]);
         }
 
-		Runnable runnerble = new Runnable()
+		Runnable runnable = new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				SkuDetailsParams.Builder detailsparmas = SkuDetailsParams.newBuilder().setSkusList(skulist).setType(BillingClient.SkuType.INAPP);
-				_billingClient.querySkuDetailsAsync(detailsparmas.build(),new SkuDetailsResponseListener()
+				SkuDetailsParams.Builder detailsParams = SkuDetailsParams.newBuilder().setSkusList(skulist).setType(BillingClient.SkuType.INAPP);
+				_billingClient.querySkuDetailsAsync(detailsParams.build(),new SkuDetailsResponseListener()
 				{
 					@Override
 					public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList)
@@ -155,7 +155,7 @@ public class AndroidPurchase implements PurchasesUpdatedListener
 				});
 			}
 		};
-		runnerble.run();
+		runnable.run();
     }
     public void TestPurchaseSuccess()
     {
@@ -169,18 +169,16 @@ public class AndroidPurchase implements PurchasesUpdatedListener
 			UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME,A2U_ERROR,String.valueOf(_isServiceConnected));
 			return;
 		}
-        final String sku = skuId;
-		final String developerpayload = accountid;
 		// Remembered so onPurchasesUpdated reports only the purchase for this SKU. A later call
 		// overwrites it.
-		purchaseSku = sku;
+		purchaseSku = skuId;
 		Runnable runnable = new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				//유니티에 만들어진 액티비티를 가져와서 실행해줍니다.
-				BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSku(sku).setType(BillingClient.SkuType.INAPP).setAccountId(developerpayload).build();
+				BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSku(skuId).setType(BillingClient.SkuType.INAPP).setAccountId(accountid).build();
 				_billingClient.launchBillingFlow(UnityMainActivity.GetAndroidActivity(), flowParams);
 			}
 		};
@@ -195,13 +193,12 @@ public class AndroidPurchase implements PurchasesUpdatedListener
 			return;
 		}
 
-		final String purchaseToken_ = purchaseToken;
 		Runnable runnable = new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				_billingClient.consumeAsync(purchaseToken_, new ConsumeResponseListener()
+				_billingClient.consumeAsync(purchaseToken, new ConsumeResponseListener()
 				{
 					@Override
 					public void onConsumeResponse(int responseCode, String purchaseToken)
@@ -235,14 +232,14 @@ public class AndroidPurchase implements PurchasesUpdatedListener
 					// update, or any left over while purchaseSku is "", produce no message.
 					if(purchaseSku.equals(purchases.get(i).getSku()))
 					{
-						UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME,A2U_PURCHASECTSUCCESS,new PurchaseContainer(purchases.get(i)).toString());
+						UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME,A2U_PURCHASESUCCESS,new PurchaseContainer(purchases.get(i)).toString());
 						break;
 					}
 				}
 				break;
 			//결제 과정중 오류 또는 구글플레이 스토어에서 제공하는 오류메세지를 반환
 			default:
-				UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME,A2U_PURCHASECTSUCCESS,String.valueOf(responseCode));
+				UnityPlayer.UnitySendMessage(GAMEOBJECT_NAME,A2U_PURCHASESUCCESS,String.valueOf(responseCode));
 				break;
 		}
 	}
