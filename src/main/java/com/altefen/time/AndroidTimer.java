@@ -67,21 +67,19 @@ public class AndroidTimer {
                 GetDatestructByLocalTime(date, localDateTime);
 
                 // UTC's wall clock read back at UTC gives the epoch milliseconds of now.
-                long time = localDateTime.atZone(ZoneId.ofOffset("UTC", ZoneOffset.ofHours(0))).toInstant().toEpochMilli();
-                date.timeMills = time;
+                date.timeMills = localDateTime.atZone(ZoneId.ofOffset("UTC", ZoneOffset.ofHours(0))).toInstant().toEpochMilli();
             }
         } else {
             // 클라이언트 타임존 기준 시간을 가져옴
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                Calendar calendarUtc = Calendar.getInstance(TimeZone.getDefault());
-                GetDatestructByCalendar(date, calendarUtc);
+                Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+                GetDatestructByCalendar(date, calendar);
             } else {
                 LocalDateTime localDateTime = LocalDateTime.now(Clock.systemDefaultZone());
                 GetDatestructByLocalTime(date, localDateTime);
 
                 // The zone's wall clock read back in the same zone: epoch milliseconds, as above.
-                long time = localDateTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-                date.timeMills = time;
+                date.timeMills = localDateTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
             }
         }
 
