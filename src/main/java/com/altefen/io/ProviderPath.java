@@ -19,8 +19,7 @@ public class ProviderPath {
     public static String fullpath(String filepath)
     {
         File dir = Environment.getExternalStoragePublicDirectory(filepath);
-        String output = dir.getAbsolutePath() + "/" + GAMEFOLDER_NAME;
-        return output;
+        return dir.getAbsolutePath() + "/" + GAMEFOLDER_NAME;
     }
 
     /**
@@ -38,7 +37,6 @@ public class ProviderPath {
      */
     public static File CreateFile(String path, String filename, String extension)
     {
-    	String[] sFoler = path.split("/");
         return new File(path+"/"+filename+"."+extension);
     }
 }

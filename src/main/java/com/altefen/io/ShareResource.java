@@ -23,9 +23,7 @@ public class ShareResource {
 	  */
 	 public static String dateName() {
 	    	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-	    	 Date date = new Date();
-	    	 String sDate = dateFormat.format(date);
-	    	return sDate;
+	    	return dateFormat.format(new Date());
 	    }
 
 	/**
