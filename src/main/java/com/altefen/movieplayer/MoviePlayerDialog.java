@@ -141,7 +141,7 @@ public class MoviePlayerDialog extends Dialog implements MediaPlayer.OnCompletio
 			_parsedSmi = new ArrayList<smiData>();
 			
 			// SMI files are read as MS949, so a file in another encoding gives garbled text.
-			try (BufferedReader buf = new BufferedReader(new InputStreamReader(new FileInputStream(new File(file.toString())), "MS949")))
+			try (BufferedReader buf = new BufferedReader(new InputStreamReader(new FileInputStream(file), "MS949")))
 			{			
 			    
 			    String parsedText = null;
@@ -162,8 +162,7 @@ public class MoviePlayerDialog extends Dialog implements MediaPlayer.OnCompletio
 						if(time!=-1) 
 						{
 							util.i("parse text: " + text);
-							smiData parsedData = new smiData(time, text);
-							_parsedSmi.add(parsedData);
+							_parsedSmi.add(new smiData(time, text));
 						}
 						
 						int first = parsedText.indexOf("=")+1;
@@ -228,7 +227,7 @@ public class MoviePlayerDialog extends Dialog implements MediaPlayer.OnCompletio
 						try
 						{
 							Thread.sleep(300);
-							myHandler.sendMessage(myHandler.obtainMessage());
+							_subtitleHandler.sendMessage(_subtitleHandler.obtainMessage());
 						} 
 						catch (Throwable t) 
 						{
@@ -245,7 +244,7 @@ public class MoviePlayerDialog extends Dialog implements MediaPlayer.OnCompletio
 	}	
 
 	// Updates the subtitle text to match the current playback position
-	Handler myHandler = new Handler()
+	Handler _subtitleHandler = new Handler()
 	{
 		public void handleMessage(Message msg)
 		{
@@ -261,11 +260,11 @@ public class MoviePlayerDialog extends Dialog implements MediaPlayer.OnCompletio
 					if (_countSmi != _prevCountSmi) 
 					{
 						_subtitle.setText(Html.fromHtml(_parsedSmi.get(_countSmi).gettext()));
-						AlphaAnimation animation1 = new AlphaAnimation(1.0f, 0.0f);
-						animation1.setStartOffset(2000);
-						animation1.setDuration(500);
-						animation1.setFillAfter(true);
-						_subtitle.startAnimation(animation1);
+						AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+						fadeOut.setStartOffset(2000);
+						fadeOut.setDuration(500);
+						fadeOut.setFillAfter(true);
+						_subtitle.startAnimation(fadeOut);
 						_prevCountSmi = _countSmi;
 						
 						util.i("TestFadeout: " + _countSmi);
@@ -382,6 +381,6 @@ public class MoviePlayerDialog extends Dialog implements MediaPlayer.OnCompletio
     
     protected View makeSubtitleControllerView() 
     {
-    	return CreateLayout(String.format("subtitle_%s", "media"));
+    	return CreateLayout("subtitle_media");
     }
 }
