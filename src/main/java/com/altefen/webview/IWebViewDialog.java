@@ -50,7 +50,7 @@ public abstract class IWebViewDialog extends Dialog {
 	}
 
 	protected WebView CreateWebView(final String webViewName) {
-		WebView webView = (android.webkit.WebView) findViewById(_resources.getIdentifier(webViewName, "id",
+		WebView webView = (WebView) findViewById(_resources.getIdentifier(webViewName, "id",
 				_pkgName));
 		if (webView == null)
 			return null;

@@ -44,7 +44,7 @@ public class SimpleWebViewDialog extends IWebViewDialog
 			return;
 		}
 
-		_webView = (WebView) CreateWebView("webview");
+		_webView = CreateWebView("webview");
 		if(_webView == null){
 			_webDialogListener.onError(_url, "Not Instance WebView Object.");
 			return;

@@ -74,7 +74,7 @@ public class util {
 
             try {
                 JSONObject jsonObject = new JSONObject(value);
-                String savedDateMsg = jsonObject.getString("DT");
+                String savedDateMsg = jsonObject.getString(SavedDateTimeKeyName);
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
                 long now = System.currentTimeMillis();
@@ -82,7 +82,7 @@ public class util {
                 i("currentDate:"+currentDate.toString());
 
                 try {
-                    i("savedDate:"+savedDateMsg.toString());
+                    i("savedDate:"+savedDateMsg);
                     java.util.Date savedDate = df.parse(savedDateMsg);
 
                     // 저장된 날짜가 아직 지나지 않은 항목만 남긴다.
